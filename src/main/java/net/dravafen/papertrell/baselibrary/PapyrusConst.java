@@ -1,0 +1,28 @@
+package net.dravafen.papertrell.baselibrary;
+
+import android.content.res.Resources;
+import android.os.Build;
+
+/**
+ * Values shared across the app: the current book, the component being shown and the screen.
+ */
+public class PapyrusConst {
+
+	public static ComponentData CURRENT_COMPONENT_DATA;
+	public static String PAPYRUS_BASE_DIRECTORY;
+	public static String CURRENT_BOOK_ID;
+	public static String APP_NAME;
+	public static int SCREEN_WIDTH;
+	public static final int DEVICE_API_LEVEL = Build.VERSION.SDK_INT;
+	public static final LayoutHeights layoutHeights = new LayoutHeights();
+
+	/**
+	 * Heights of the common layout bars, in pixels.
+	 */
+	public static class LayoutHeights {
+
+		public int getTopBarHeight() {
+			return Math.round(50 * Resources.getSystem().getDisplayMetrics().density);
+		}
+	}
+}

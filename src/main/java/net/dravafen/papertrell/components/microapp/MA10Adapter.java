@@ -1,0 +1,203 @@
+package net.dravafen.papertrell.components.microapp;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+import net.dravafen.papertrell.utils.Utils;
+
+/**
+ * Shows the timers or alarms of MA10, one ma10_table_item row each; the row buttons and a click
+ * on the row go back to MA10.buttonClicked with the row position as the view's tag.
+ */
+public class MA10Adapter extends ArrayAdapter<TimerRemiderData> {
+
+	private static final String TAG = "MA10Adapter";
+
+	private int resource;
+	private ArrayList<TimerRemiderData> list;
+	private int btnTextColor;
+	private int textColor;
+	private MA10 ma10;
+
+	public MA10Adapter(Context context, int resource,
+			ArrayList<TimerRemiderData> list, int btnTextColor,
+			String textColor, MA10 ma10, ListView listView) {
+		super(context, resource, list);
+		this.resource = resource;
+		this.list = list;
+		this.btnTextColor = btnTextColor;
+		this.textColor = Color.parseColor(textColor);
+		this.ma10 = ma10;
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				view.setTag(position);
+				MA10Adapter.this.ma10.buttonClicked(view, 8);
+			}
+		});
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View row = convertView;
+		if (row == null) {
+			row = LayoutInflater.from(getContext()).inflate(resource, parent,
+					false);
+		}
+		TimerRemiderData data = list.get(position);
+		TextView tvTitle = (TextView) row.findViewById(R.id.tvItemTitle);
+		TextView tvTime = (TextView) row.findViewById(R.id.tvItemTime);
+		Button btnMain = (Button) row.findViewById(R.id.btnItemMain);
+		Button btnReset = (Button) row.findViewById(R.id.btnItemReset);
+		Button btnDelete = (Button) row.findViewById(R.id.btnItemDelete);
+
+		tvTitle.setText(data.getTimerReminderTitle());
+		tvTitle.setTextColor(textColor);
+		tvTime.setTextColor(textColor);
+
+		if (MA10.TYPE_ALARM.equalsIgnoreCase(data.getType())) {
+			String dateTime = new SimpleDateFormat("d/M/yyyy H:mm:ss",
+					Locale.US).format(new Date(Long.parseLong(data.getEndTime())));
+			tvTime.setText(data.getStatus() == 2 ? dateTime + "  Done" : dateTime);
+			if (data.getStatus() == 1) {
+				setButton(btnMain, "Off", 7, position);
+			} else {
+				setButton(btnMain, "On", 6, position);
+			}
+			btnReset.setVisibility(View.GONE);
+		} else {
+			if (data.getStatus() == 1 && data.getTimerCount().length() > 0) {
+				tvTime.setText(data.getTimerCount());
+			} else if (data.getStatus() == 0 && data.getTimeRemaining() > 0) {
+				tvTime.setText(formatMillis(data.getTimeRemaining()));
+			} else {
+				tvTime.setText(data.getTimerReminderInterval());
+			}
+			if (data.getStatus() == 1) {
+				setButton(btnMain, "Pause", 3, position);
+			} else if (data.getStatus() == 0 && data.getTimeRemaining() > 0) {
+				setButton(btnMain, "Resume", 2, position);
+			} else {
+				setButton(btnMain, "Start", 1, position);
+			}
+			btnReset.setVisibility(View.VISIBLE);
+			setButton(btnReset, "Reset", 4, position);
+		}
+		setButton(btnDelete, "Delete", 5, position);
+		return row;
+	}
+
+	private void setButton(Button button, String text, final int code,
+			int position) {
+		button.setText(text);
+		button.setTextColor(btnTextColor);
+		button.setTag(position);
+		button.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View view) {
+				Utils.Logv(TAG, "button " + code + " on row " + view.getTag());
+				ma10.buttonClicked(view, code);
+				notifyDataSetChanged();
+			}
+		});
+	}
+
+	private static String formatMillis(long millis) {
+		long seconds = millis / 1000;
+		return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600,
+				(seconds / 60) % 60, seconds % 60);
+	}
+
+	public int getPositionById(String id) {
+		if (id != null) {
+			for (int i = 0; i < list.size(); i++) {
+				if (id.equals(list.get(i).getId())) {
+					return i;
+				}
+			}
+		}
+		return -1;
+	}
+
+	public void updateOnTimerStart(String id, long endTime) {
+		int position = getPositionById(id);
+		if (position > -1) {
+			list.get(position).setStatus(1);
+			notifyDataSetChanged();
+		}
+	}
+
+	public void updateTimerCount(String id, String count) {
+		int position = getPositionById(id);
+		if (position > -1) {
+			list.get(position).setTimerCount(count);
+			notifyDataSetChanged();
+		}
+	}
+
+	public void updateOnTimerFinish(String id) {
+		int position = getPositionById(id);
+		if (position > -1) {
+			list.get(position).setStatus(2);
+			list.get(position).setTimeRemaining(0);
+			list.get(position).setTimerCount("");
+			notifyDataSetChanged();
+		}
+	}
+
+	public void updateonTimerReset(String id) {
+		int position = getPositionById(id);
+		if (position > -1) {
+			list.get(position).setStatus(0);
+			list.get(position).setTimeRemaining(0);
+			list.get(position).setTimerCount("");
+			notifyDataSetChanged();
+		}
+	}
+
+	public void updateOnTimerPause(String id, long timeRemaining) {
+		int position = getPositionById(id);
+		if (position > -1) {
+			list.get(position).setStatus(0);
+			list.get(position).setTimeRemaining(timeRemaining);
+			list.get(position).setTimerCount("");
+			notifyDataSetChanged();
+		}
+	}
+
+	public void updateOnAlarmComplete(String id) {
+		int position = getPositionById(id);
+		if (position > -1) {
+			list.get(position).setStatus(2);
+			notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * Shows newList; MA10 passes the list this adapter already holds, which is then only
+	 * redrawn.
+	 */
+	public void notifyDatasetChanged(ArrayList<TimerRemiderData> newList) {
+		if (newList != list) {
+			list.clear();
+			list.addAll(newList);
+		}
+		notifyDataSetChanged();
+	}
+}
