@@ -36,11 +36,14 @@ public class DBProcessor {
 	}
 
 	/**
-	 * Runs a query; null on an SQL error.
+	 * Runs a query; null on an SQL error. The cursor is filled here, where a table dropped by
+	 * another connection shows as an error.
 	 */
 	public Cursor executeQuery(String sql) {
 		try {
-			return database.rawQuery(sql, null);
+			Cursor cursor = database.rawQuery(sql, null);
+			cursor.getCount();
+			return cursor;
 		} catch (SQLException e) {
 			CustomLog.writeCustomLog("DBProcessor executeQuery :- " + e.getMessage());
 			return null;

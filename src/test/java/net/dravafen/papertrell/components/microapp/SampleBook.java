@@ -4,13 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 
+import net.dravafen.papertrell.baselibrary.DBProcessor;
 import net.dravafen.papertrell.baselibrary.PapyrusConst;
 import net.dravafen.papertrell.utils.NavigateToComponent;
 
@@ -53,15 +56,28 @@ class SampleBook {
 		return Robolectric.buildActivity(MA10.class, intent).setup().get();
 	}
 
+	/** The query pairs and link that an intent from NavigateToComponent carries. */
+	@SuppressWarnings("unchecked")
+	static HashMap<String, Object> extras(Intent intent) {
+		return (HashMap<String, Object>) intent.getBundleExtra("BundleExtra").getSerializable("hashMapExtra");
+	}
+
 	/** A link that adds the reminders of a JSON array. */
 	static String addLink(String instanceId, String json) {
 		return "MA10/" + instanceId + "?method=addreminder&parameters="
 				+ URLEncoder.encode(json, StandardCharsets.UTF_8);
 	}
 
-	static String item(String id, String type, String time, String date, boolean startNow) {
+	static String item(String id, String type, String time, String date, boolean startNow, String link) {
 		return "{\"id\":\"" + id + "\",\"title\":\"T " + id + "\",\"type\":\"" + type + "\",\"time\":\""
 				+ time + "\",\"date\":\"" + date + "\",\"startNow\":\"" + startNow
-				+ "\",\"papertrellInternalLink\":\"\"}";
+				+ "\",\"papertrellInternalLink\":\"" + link + "\"}";
+	}
+
+	/** A column of a row in the instance table that MA10 uses now. */
+	static String column(String column, String id) {
+		Cursor cursor = new DBProcessor(app(), 1)
+				.executeQuery("select " + column + " from " + MA10.MA10_TABLE_NAME + " where Id='" + id + "'");
+		return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
 	}
 }
