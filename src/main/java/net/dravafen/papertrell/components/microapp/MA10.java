@@ -484,7 +484,7 @@ public class MA10 extends Activity {
 					dbProcessor.executeDBManagement(query);
 					CalendarUtils.addEventToCalendar(mContext, new Date(alarmTime), 0);
 					MA10AddNew.setOrStopAlarm(false, mContext, id,
-							alarmTime, "", time, type, false);
+							alarmTime, title, time, type, false);
 
 				} catch (JSONException e) {
 					// A bad item is logged and skipped; the remaining items are still processed.

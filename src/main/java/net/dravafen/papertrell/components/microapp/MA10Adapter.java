@@ -136,11 +136,7 @@ public class MA10Adapter extends ArrayAdapter<TimerRemiderData> {
 	}
 
 	public void updateOnTimerStart(String id, long endTime) {
-		int position = getPositionById(id);
-		if (position > -1) {
-			list.get(position).setStatus(1);
-			notifyDataSetChanged();
-		}
+		updateRow(id, 1, 0);
 	}
 
 	public void updateTimerCount(String id, String count) {
@@ -152,52 +148,38 @@ public class MA10Adapter extends ArrayAdapter<TimerRemiderData> {
 	}
 
 	public void updateOnTimerFinish(String id) {
-		int position = getPositionById(id);
-		if (position > -1) {
-			list.get(position).setStatus(2);
-			list.get(position).setTimeRemaining(0);
-			list.get(position).setTimerCount("");
-			notifyDataSetChanged();
-		}
+		updateRow(id, 2, 0);
 	}
 
 	public void updateonTimerReset(String id) {
-		int position = getPositionById(id);
-		if (position > -1) {
-			list.get(position).setStatus(0);
-			list.get(position).setTimeRemaining(0);
-			list.get(position).setTimerCount("");
-			notifyDataSetChanged();
-		}
+		updateRow(id, 0, 0);
 	}
 
 	public void updateOnTimerPause(String id, long timeRemaining) {
+		updateRow(id, 0, timeRemaining);
+	}
+
+	public void updateOnAlarmComplete(String id) {
+		updateRow(id, 2, 0);
+	}
+
+	/**
+	 * Sets the status and remaining time of the row id, clears its count and redraws the list.
+	 */
+	private void updateRow(String id, int status, long timeRemaining) {
 		int position = getPositionById(id);
 		if (position > -1) {
-			list.get(position).setStatus(0);
+			list.get(position).setStatus(status);
 			list.get(position).setTimeRemaining(timeRemaining);
 			list.get(position).setTimerCount("");
 			notifyDataSetChanged();
 		}
 	}
 
-	public void updateOnAlarmComplete(String id) {
-		int position = getPositionById(id);
-		if (position > -1) {
-			list.get(position).setStatus(2);
-			notifyDataSetChanged();
-		}
-	}
-
 	/**
-	 * Shows newList; MA10 passes the list this adapter already holds, which is then only
-	 * redrawn.
+	 * Redraws the rows; MA10 passes the list this adapter already holds.
 	 */
-	public void notifyDatasetChanged(ArrayList<TimerRemiderData> newList) {
-		if (newList != list) {
-			list.clear();
-			list.addAll(newList);
-		}
+	public void notifyDatasetChanged(ArrayList<TimerRemiderData> list) {
 		notifyDataSetChanged();
 	}
 }

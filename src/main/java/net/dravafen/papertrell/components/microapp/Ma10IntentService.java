@@ -26,9 +26,6 @@ public class Ma10IntentService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent == null) {
-			return START_NOT_STICKY;
-		}
 		String id = intent.getStringExtra("id");
 		String tableName = intent.getStringExtra("tableName");
 		if (intent.hasExtra("interval")) {

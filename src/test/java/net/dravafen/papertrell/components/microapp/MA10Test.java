@@ -142,19 +142,19 @@ public class MA10Test {
 	}
 
 	@Test
-	public void alarmTurnsOffAndOnAndGoesOff() throws Exception {
+	public void alarmGoesOffAndTurnsOnAndOff() throws Exception {
 		MA10 ma10 = SampleBook.open(addLink("alarm", "[" + ALARM + "]"));
-		assertEquals(1, alarms().getScheduledAlarms().size());
-		click(ma10, 0, R.id.btnItemMain);
-		assertEquals("0", column("Status", "a1"));
-		assertTrue(alarms().getScheduledAlarms().isEmpty());
-
-		click(ma10, 0, R.id.btnItemMain);
-		assertEquals("1", column("Status", "a1"));
 		alarms().fireAlarm(alarms().getScheduledAlarms().get(0));
 		idle();
 		assertEquals("T a1", ShadowToast.getTextOfLatestToast());
 		assertTrue(text(row(ma10, 0), R.id.tvItemTime).endsWith("Done"));
+
+		click(ma10, 0, R.id.btnItemMain);
+		assertEquals("1", column("Status", "a1"));
+		assertEquals(1, alarms().getScheduledAlarms().size());
+		click(ma10, 0, R.id.btnItemMain);
+		assertEquals("0", column("Status", "a1"));
+		assertTrue(alarms().getScheduledAlarms().isEmpty());
 	}
 
 	@Test
