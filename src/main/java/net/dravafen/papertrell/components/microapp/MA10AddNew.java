@@ -58,32 +58,18 @@ public class MA10AddNew extends Activity {
 	}
 
 	private void save() {
-		String title = etTitle.getText().toString().trim();
+		String title = text(etTitle);
 		if (title.length() == 0) {
 			Utils.showToast(this, "Please enter a title");
 			return;
 		}
-		int hours = parse(etHours);
-		int minutes = parse(etMinutes);
-		int seconds = parse(etSeconds);
-		if (hours < 0 || minutes < 0 || seconds < 0) {
-			Utils.showToast(this, "Please enter the time as numbers");
+		String interval = text(etHours) + ":" + text(etMinutes) + ":" + text(etSeconds);
+		String date = isAlarm ? text(etDay) + "/" + text(etMonth) + "/" + text(etYear) : "";
+		if (!interval.matches("\\d+:\\d+:\\d+") || (isAlarm && !date.matches("\\d+/\\d+/\\d+"))) {
+			Utils.showToast(this, "Please enter the time and date as numbers");
 			return;
 		}
-		String interval = hours + ":" + minutes + ":" + seconds;
-		String date = "";
-		long moment = 0;
-		if (isAlarm) {
-			int day = parse(etDay);
-			int month = parse(etMonth);
-			int year = parse(etYear);
-			if (day < 0 || month < 0 || year < 0) {
-				Utils.showToast(this, "Please enter the date as numbers");
-				return;
-			}
-			date = day + "/" + month + "/" + year;
-			moment = new MA10().convertDateTimeFormatToMillis(date, interval);
-		}
+		long moment = isAlarm ? new MA10().convertDateTimeFormatToMillis(date, interval) : 0;
 		String id = UUID.randomUUID().toString();
 		DBProcessor db = new DBProcessor(this, 1);
 		boolean inserted = db.executeDBManagement("INSERT INTO '"
@@ -110,15 +96,8 @@ public class MA10AddNew extends Activity {
 		finish();
 	}
 
-	/**
-	 * The field as a number; negative when it is not a whole number of zero or more.
-	 */
-	private static int parse(EditText editText) {
-		try {
-			return Integer.parseInt(editText.getText().toString().trim());
-		} catch (NumberFormatException e) {
-			return -1;
-		}
+	private static String text(EditText editText) {
+		return editText.getText().toString().trim();
 	}
 
 	public static String getAlarmDate() {
