@@ -13,9 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.CalendarContract.Events;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -198,6 +201,11 @@ public class MA10Test {
 		assertEquals("now", started.getStringExtra("id"));
 		assertEquals(60000, started.getLongExtra("interval", 0));
 		assertTrue(Long.parseLong(column("EndTime", "a1")) > System.currentTimeMillis());
+		ShadowContentResolver calendar = shadowOf(app().getContentResolver());
+		assertEquals(1, calendar.getDeleteStatements().size());
+		ContentValues event = calendar.getInsertStatements().get(1).getContentValues();
+		assertEquals(column("EndTime", "a1"), event.getAsString(Events.DTSTART));
+		assertEquals(app().getPackageName(), event.getAsString(Events.CUSTOM_APP_PACKAGE));
 	}
 
 	@Test
