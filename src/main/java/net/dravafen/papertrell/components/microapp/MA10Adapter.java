@@ -118,7 +118,10 @@ public class MA10Adapter extends ArrayAdapter<TimerRemiderData> {
 		});
 	}
 
-	private static String formatMillis(long millis) {
+	/**
+	 * Milliseconds as hh:mm:ss, as the rows and the service's ticks show them.
+	 */
+	static String formatMillis(long millis) {
 		long seconds = millis / 1000;
 		return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600,
 				(seconds / 60) % 60, seconds % 60);

@@ -6,7 +6,6 @@ import android.os.CountDownTimer;
 import android.os.IBinder;
 
 import java.util.HashMap;
-import java.util.Locale;
 
 import net.dravafen.papertrell.baselibrary.DBProcessor;
 import net.dravafen.papertrell.utils.CustomLog;
@@ -56,11 +55,8 @@ public class Ma10IntentService extends Service {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				mapMillisLeft.put(id, millisUntilFinished);
-				long seconds = millisUntilFinished / 1000;
 				Intent tick = eventIntent(id, 2);
-				tick.putExtra("count", String.format(Locale.US,
-						"%02d:%02d:%02d", seconds / 3600, (seconds / 60) % 60,
-						seconds % 60));
+				tick.putExtra("count", MA10Adapter.formatMillis(millisUntilFinished));
 				sendBroadcast(tick);
 			}
 
