@@ -109,7 +109,7 @@ public class MA10 extends Activity {
 	private ImageButton btnAddNew;
 	private Drawable drSelector;
 	private String methodName;
-	private String reminderType;
+	private String reminderType = "";
 	private String reminderTypeInternallink;
 	private LinearLayout llbtnlayout;
 	private ProgressDialog pdDialog;
@@ -163,7 +163,10 @@ public class MA10 extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(timerreceiver);
+		// mContext is set only when onCreate went on to register the receiver.
+		if (mContext != null) {
+			unregisterReceiver(timerreceiver);
+		}
 	}
 
 
@@ -1110,8 +1113,8 @@ public class MA10 extends Activity {
 		Utils.Logv("firstTime", "firstTime_onsetadapter");
 
 		// Only on the first adapter build: startNow timers are started, alarms are rescheduled
-		// when the alarm list is shown, and rows stored as running (status 1) whose end is still
-		// ahead and that the service is not already running are resumed with the time left.
+		// when the alarm list is shown, and timer rows stored as running (status 1) whose end is
+		// still ahead and that the service is not already running are resumed with the time left.
 		if (ma10AdapterItems == null) {
 			if (isBindingFirstTime) {
 				Set entryset = hmapStartNowIds.entrySet();
@@ -1143,7 +1146,8 @@ public class MA10 extends Activity {
 
 				}
 				for (TimerRemiderData timerRemiderData : arrTimerReminderDBData) {
-					if (timerRemiderData.getStatus() == 1
+					if (TYPE_TIMER.equalsIgnoreCase(timerRemiderData.getType())
+							&& timerRemiderData.getStatus() == 1
 							&& Long.parseLong(timerRemiderData.getEndTime()) > System
 									.currentTimeMillis()) {
 						if (!Ma10IntentService.mapRunningTimer
@@ -1311,7 +1315,11 @@ public class MA10 extends Activity {
 				}
 			} else {
 				try {
-					bindList(reminderType);
+					// With no configured type the timer list is loaded, as onPostExecute selects
+					// the timer tab; reminderType stays empty so that both tabs show.
+					String configuredType = reminderType;
+					bindList(configuredType.equals("") ? TYPE_TIMER : configuredType);
+					reminderType = configuredType;
 				} catch (UnsupportedEncodingException e) {
 					CustomLog.writeCustomLog("MA10 UnsupportedEncodingException :- " + e);
 					e.printStackTrace();

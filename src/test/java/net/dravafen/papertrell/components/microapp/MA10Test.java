@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.CalendarContract.Events;
 import android.view.View;
@@ -25,6 +26,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+
+import net.dravafen.papertrell.utils.NavigateToComponent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +81,7 @@ public class MA10Test {
 	@Test
 	public void tabsSwitchBetweenTimersAndAlarms() throws Exception {
 		MA10 ma10 = SampleBook.open(addLink("tabs", "[" + TIMER + "," + ALARM + "]"));
+		assertEquals("the timer tab is shown first", 1, list(ma10).getAdapter().getCount());
 		ma10.findViewById(MA10.BTN_ALARM_ID).performClick();
 		idle();
 		assertEquals(1, list(ma10).getAdapter().getCount());
@@ -146,7 +150,8 @@ public class MA10Test {
 
 	@Test
 	public void alarmGoesOffAndTurnsOnAndOff() throws Exception {
-		MA10 ma10 = SampleBook.open(addLink("alarm", "[" + ALARM + "]"));
+		MA10 ma10 = SampleBook.open(addLink("alarm", "[" + ALARM + "]") + "&remindertype=alarm");
+		assertNull("an armed alarm is not resumed as a timer", shadowOf(app()).getNextStartedService());
 		alarms().fireAlarm(alarms().getScheduledAlarms().get(0));
 		idle();
 		assertEquals("T a1", ShadowToast.getTextOfLatestToast());
@@ -158,6 +163,16 @@ public class MA10Test {
 		click(ma10, 0, R.id.btnItemMain);
 		assertEquals("0", column("Status", "a1"));
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
+	}
+
+	@Test
+	public void unconfiguredOrRecreatedScreenStartsAndCloses() throws Exception {
+		SampleBook.write("configured");
+		NavigateToComponent.getInstance().navigateToComponent(app(), "MA10/unconfigured", false, null);
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		MA10 ma10 = Robolectric.buildActivity(MA10.class, intent).setup().get();
+		assertEquals(View.VISIBLE, ma10.findViewById(MA10.BTN_TIMER_ID).getVisibility());
+		Robolectric.buildActivity(MA10.class, intent).create(new Bundle()).destroy();
 	}
 
 	@Test
