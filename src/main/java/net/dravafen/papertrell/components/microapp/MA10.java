@@ -408,7 +408,7 @@ public class MA10 extends Activity {
 					JSONObject jsonObject = jsonArrayData.getJSONObject(i);
 					String id = jsonObject.getString("id");
 					String papertrellInternalLink = jsonObject
-							.getString("papertrellInternalLink");
+							.optString("papertrellInternalLink");
 					// An item without its own link falls back to the link that opened the
 					// component (contextKey).
 					if (papertrellInternalLink == null
@@ -1089,15 +1089,9 @@ public class MA10 extends Activity {
 
 		@Override
 		protected Void doInBackground(String... urls) {
-			try {
-				NavigateToComponent.getInstance().navigateToComponent(
-						mContext,
-						URLDecoder.decode(urls[0], "utf-8"),
-						false, null);
-			} catch (UnsupportedEncodingException e) {
-				CustomLog.writeCustomLog("MA10 NavigateToComponent:- " + e);
-				e.printStackTrace();
-			}
+			// The link arrives decoded.
+			NavigateToComponent.getInstance().navigateToComponent(
+					mContext, urls[0], false, null);
 			return null;
 		}
 
@@ -1122,6 +1116,12 @@ public class MA10 extends Activity {
 				while (iter.hasNext()) {
 					Map.Entry entry = (Map.Entry) iter.next();
 					int pos = (Integer) entry.getValue();
+					// A JSON index that bindList did not remap points into a list without this
+					// timer.
+					if (pos >= arrTimerReminderDBData.size()
+							|| !arrTimerReminderDBData.get(pos).getId().equals(entry.getKey())) {
+						continue;
+					}
 					startTimer(
 							arrTimerReminderDBData.get(pos).getId(),
 							arrTimerReminderDBData.get(pos)
@@ -1271,6 +1271,8 @@ public class MA10 extends Activity {
 				arrTimerReminderDBData.add(timerRemiderData);
 
 			} while (cur.moveToNext());
+		}
+		if (cur != null) {
 			cur.close();
 		}
 
@@ -1289,7 +1291,6 @@ public class MA10 extends Activity {
 			super.onPreExecute();
 			pdDialog = Utils.getNewProgressDialog(mContext, "", false, true);
 			pdDialog.show();
-			setAddNewBtnBG();
 
 		}
 
@@ -1369,6 +1370,7 @@ public class MA10 extends Activity {
 		protected void onProgressUpdate(Void... values) {
 			super.onProgressUpdate(values);
 			setUI();
+			setAddNewBtnBG();
 		}
 
 	}
@@ -1591,6 +1593,9 @@ public class MA10 extends Activity {
 				tableCount = cur.getInt(cur.getColumnIndex("tableCount"));
 
 			}
+			if (cur != null) {
+				cur.close();
+			}
 			if (tableCount > 0) {
 				Utils.Logv("devicereboot", "devicereboot_afterCursor");
 				sqlQry = "select * from '" + MA10_TABLE_NAME + "'";
@@ -1715,9 +1720,12 @@ public class MA10 extends Activity {
 
 						}
 					} while (cur.moveToNext());
+				}
+				if (cur != null) {
 					cur.close();
 				}
 			}
+			rebootDb.close();
 			}catch (Exception e){
 				// Any failure ends processing of this database only; the caller goes on with the
 				// next stored path.
