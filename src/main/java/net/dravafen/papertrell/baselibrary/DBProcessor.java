@@ -17,7 +17,7 @@ public class DBProcessor {
 	private SQLiteDatabase database;
 
 	public DBProcessor(Context context, int mode) {
-		File bookDirectory = new File(PapyrusConst.PAPYRUS_BASE_DIRECTORY, PapyrusConst.CURRENT_BOOK_ID);
+		File bookDirectory = PapyrusConst.getBookDirectory();
 		bookDirectory.mkdirs();
 		database = SQLiteDatabase.openOrCreateDatabase(new File(bookDirectory, "PapertrellExtras.sqlite"), null);
 	}

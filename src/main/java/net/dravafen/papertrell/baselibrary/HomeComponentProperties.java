@@ -17,7 +17,7 @@ public class HomeComponentProperties {
 	}
 
 	public String getHeaderImagePath() {
-		return new File(PapyrusConst.PAPYRUS_BASE_DIRECTORY + "/" + PapyrusConst.CURRENT_BOOK_ID, "header.png")
+		return new File(PapyrusConst.getBookDirectory(), "header.png")
 				.getAbsolutePath();
 	}
 }

@@ -35,7 +35,7 @@ public class GlideUtils {
 		}
 		File file = new File(value);
 		if (!file.isAbsolute()) {
-			file = new File(PapyrusConst.PAPYRUS_BASE_DIRECTORY + "/" + PapyrusConst.CURRENT_BOOK_ID, value);
+			file = new File(PapyrusConst.getBookDirectory(), value);
 		}
 		if (!file.exists()) {
 			return;

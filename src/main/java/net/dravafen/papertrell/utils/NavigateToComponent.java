@@ -37,7 +37,7 @@ public class NavigateToComponent {
 			return;
 		}
 		PapyrusConst.CURRENT_COMPONENT_DATA = new ComponentData(path[1], new File(
-				PapyrusConst.PAPYRUS_BASE_DIRECTORY + "/" + PapyrusConst.CURRENT_BOOK_ID, path[1] + ".xml"));
+				PapyrusConst.getBookDirectory(), path[1] + ".xml"));
 
 		HashMap<String, Object> hashMapExtra = new HashMap<String, Object>();
 		if (extraData != null) {
