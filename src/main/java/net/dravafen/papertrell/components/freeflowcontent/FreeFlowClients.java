@@ -1,6 +1,7 @@
 package net.dravafen.papertrell.components.freeflowcontent;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebChromeClient;
@@ -66,7 +67,7 @@ public class FreeFlowClients {
 		if (shouldUseCustomWebClient && wv != null) {
 
 			// The flag passed is true only on API levels below 11.
-			wv.setWebViewClient(new CustomWebClient(mContext, PapyrusConst.DEVICE_API_LEVEL < 11, date,
+			wv.setWebViewClient(new CustomWebClient(mContext, PapyrusConst.DEVICE_API_LEVEL < Build.VERSION_CODES.HONEYCOMB, date,
 
 			new CustomWebClient.WebClientListener() {
 

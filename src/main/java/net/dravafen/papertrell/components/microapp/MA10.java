@@ -116,7 +116,7 @@ public class MA10 extends Activity {
 	private MA10Adapter ma10AdapterItems;
 	private DBProcessor dbProcessor;
 	SQLiteDatabase myDataBaseReboot = null;
-	private int selectedTabID = 1;
+	private int selectedTabID = BTN_TIMER_ID;
 	public static String SELECTED_TYPE = TYPE_TIMER;
 	private HashMap<String, Integer> hmapStartNowIds = new HashMap<String, Integer>();
 	private String IdFromInternalLink = "";
@@ -143,8 +143,7 @@ public class MA10 extends Activity {
 		mContext = this;
 		Utils.Logv("firstTime", "firstTime_onCreate");
 		// Timer and alarm events arrive on this action; the receiver is unregistered in onDestroy.
-		IntentFilter filter = new IntentFilter(
-				"net.dravafen.papertrell.timer.receiver");
+		IntentFilter filter = new IntentFilter(Ma10IntentService.ACTION_TIMER);
 		registerReceiver(timerreceiver, filter);
 		Utils.setHardWareFlags(getWindow());
 		DisplayUtils.setScreenConfiguration(MA10.this);
@@ -743,10 +742,10 @@ public class MA10 extends Activity {
 	}
 
 	private void setButtonStatus(String type) {
-		if (type.equalsIgnoreCase("timer")) {
+		if (type.equalsIgnoreCase(TYPE_TIMER)) {
 			setButtonApha(btnTimer, true);
 			setButtonApha(btnAlarm, false);
-		} else if (type.equalsIgnoreCase("alarm")) {
+		} else if (type.equalsIgnoreCase(TYPE_ALARM)) {
 			setButtonApha(btnAlarm, true);
 			setButtonApha(btnTimer, false);
 		}
@@ -1337,11 +1336,11 @@ public class MA10 extends Activity {
 			// A configured ReminderType hides both tabs; an empty one shows both and defaults to
 			// the timer list.
 			if (reminderType != null) {
-				if (reminderType.equalsIgnoreCase("timer")) {
+				if (reminderType.equalsIgnoreCase(TYPE_TIMER)) {
 					btnAlarm.setVisibility(View.GONE);
 					btnTimer.setVisibility(View.GONE);
 				}
-				if (reminderType.equalsIgnoreCase("alarm")) {
+				if (reminderType.equalsIgnoreCase(TYPE_ALARM)) {
 					btnAlarm.setVisibility(View.GONE);
 					btnTimer.setVisibility(View.GONE);
 				}
@@ -1349,7 +1348,7 @@ public class MA10 extends Activity {
 			if (reminderType.equals("")) {
 				btnAlarm.setVisibility(View.VISIBLE);
 				btnTimer.setVisibility(View.VISIBLE);
-				reminderType = "timer";
+				reminderType = TYPE_TIMER;
 			}
 			if (drSelector != null) {
 				lvContent.setSelector(drSelector);
