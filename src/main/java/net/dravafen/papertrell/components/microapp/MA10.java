@@ -524,19 +524,19 @@ public class MA10 extends Activity {
 	private void init() {
 		componentData = PapyrusConst.CURRENT_COMPONENT_DATA;
 		pdDialog = Utils.getNewProgressDialog(mContext, "", false, true);
-		tvHeaderTitle = (PTextView) findViewById(R.id.tvTitle);
+		tvHeaderTitle = findViewById(R.id.tvTitle);
 		instanceId = componentData.getInstanceID();
-		ivHeaderBG = (ImageView) findViewById(R.id.ivHeaderBG);
-		btnTimer = (ImageButton) findViewById(R.id.btnTimer);
-		btnAlarm = (ImageButton) findViewById(R.id.btnAlarm);
-		llbtnlayout = (LinearLayout) findViewById(R.id.llbtnlayout);
+		ivHeaderBG = findViewById(R.id.ivHeaderBG);
+		btnTimer = findViewById(R.id.btnTimer);
+		btnAlarm = findViewById(R.id.btnAlarm);
+		llbtnlayout = findViewById(R.id.llbtnlayout);
 		llbtnlayout.setBackgroundColor(Color.parseColor("#99000000"));
-		ivBG = (ImageView) findViewById(R.id.ivBG);
-		lvContent = (ListView) findViewById(R.id.lvContent);
-		btnAddNew = (ImageButton) findViewById(R.id.btnAddNew);
+		ivBG = findViewById(R.id.ivBG);
+		lvContent = findViewById(R.id.lvContent);
+		btnAddNew = findViewById(R.id.btnAddNew);
 
-		ivheaderShadow = (ImageView) findViewById(R.id.ivheaderShadow);
-		tvaddrecords = (PTextView) findViewById(R.id.tvemptyview);
+		ivheaderShadow = findViewById(R.id.ivheaderShadow);
+		tvaddrecords = findViewById(R.id.tvemptyview);
 		btnTimer.setOnClickListener(onClick);
 		btnAlarm.setOnClickListener(onClick);
 		// Ids are overwritten with 1 and 2 so onClick can switch on BTN_TIMER_ID and BTN_ALARM_ID.

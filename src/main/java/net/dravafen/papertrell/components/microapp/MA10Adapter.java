@@ -60,11 +60,11 @@ public class MA10Adapter extends ArrayAdapter<TimerRemiderData> {
 					false);
 		}
 		TimerRemiderData data = list.get(position);
-		TextView tvTitle = (TextView) row.findViewById(R.id.tvItemTitle);
-		TextView tvTime = (TextView) row.findViewById(R.id.tvItemTime);
-		Button btnMain = (Button) row.findViewById(R.id.btnItemMain);
-		Button btnReset = (Button) row.findViewById(R.id.btnItemReset);
-		Button btnDelete = (Button) row.findViewById(R.id.btnItemDelete);
+		TextView tvTitle = row.findViewById(R.id.tvItemTitle);
+		TextView tvTime = row.findViewById(R.id.tvItemTime);
+		Button btnMain = row.findViewById(R.id.btnItemMain);
+		Button btnReset = row.findViewById(R.id.btnItemReset);
+		Button btnDelete = row.findViewById(R.id.btnItemDelete);
 
 		tvTitle.setText(data.getTimerReminderTitle());
 		tvTitle.setTextColor(textColor);

@@ -38,16 +38,16 @@ public class MA10AddNew extends Activity {
 		setContentView(R.layout.ma10_add_new);
 		isAlarm = getIntent().getIntExtra("selectedTabValue",
 				MA10.BTN_TIMER_ID) == MA10.BTN_ALARM_ID;
-		etTitle = (EditText) findViewById(R.id.etTitle);
-		etHours = (EditText) findViewById(R.id.etHours);
-		etMinutes = (EditText) findViewById(R.id.etMinutes);
-		etSeconds = (EditText) findViewById(R.id.etSeconds);
-		etDay = (EditText) findViewById(R.id.etDay);
-		etMonth = (EditText) findViewById(R.id.etMonth);
-		etYear = (EditText) findViewById(R.id.etYear);
+		etTitle = findViewById(R.id.etTitle);
+		etHours = findViewById(R.id.etHours);
+		etMinutes = findViewById(R.id.etMinutes);
+		etSeconds = findViewById(R.id.etSeconds);
+		etDay = findViewById(R.id.etDay);
+		etMonth = findViewById(R.id.etMonth);
+		etYear = findViewById(R.id.etYear);
 		findViewById(R.id.llDate).setVisibility(
 				isAlarm ? View.VISIBLE : View.GONE);
-		Button btnSave = (Button) findViewById(R.id.btnSave);
+		Button btnSave = findViewById(R.id.btnSave);
 		btnSave.setOnClickListener(new View.OnClickListener() {
 
 			@Override

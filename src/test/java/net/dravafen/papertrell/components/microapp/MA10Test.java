@@ -48,7 +48,7 @@ public class MA10Test {
 	private static final String ALARM = item("a1", "alarm", "08:00:00", "1/1/2100", false, "");
 
 	private static ListView list(MA10 ma10) {
-		return (ListView) ma10.findViewById(R.id.lvContent);
+		return ma10.findViewById(R.id.lvContent);
 	}
 
 	private static View row(MA10 ma10, int position) {
