@@ -2,7 +2,6 @@ package net.dravafen.papertrell.utils;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -70,10 +69,6 @@ public class Utils {
 	 */
 	public static boolean doExecuteOnExecutor() {
 		return PapyrusConst.DEVICE_API_LEVEL >= 11;
-	}
-
-	public static Bundle getBundleImageExtra() {
-		return new Bundle();
 	}
 
 	/**

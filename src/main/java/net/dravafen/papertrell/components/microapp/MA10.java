@@ -692,7 +692,7 @@ public class MA10 extends Activity {
 		String sqlQry = "CREATE TABLE IF NOT EXISTS '"
 				+ MA10_TABLE_NAME
 				+ "'('Id' TEXT PRIMARY KEY NOT NULL UNIQUE,'Title' TEXT ,'Interval' TEXT,'StartTime' DATETIME,'EndTime' DATETIME,'Type' TEXT,'PapertrellInternalLink' TEXT,'EventIdentifier' TEXT,'Status' INTEGER DEFAULT 0,'TimeRemaining' TEXT)";
-		boolean createSuccess = dbProcessor.executeDBManagement(sqlQry);
+		dbProcessor.executeDBManagement(sqlQry);
 		dbProcessor.executeDBManagement(Utils.getSettingsTableQuery());
 		return dbProcessor;
 	}
@@ -1129,8 +1129,6 @@ public class MA10 extends Activity {
 				if (reminderType.equalsIgnoreCase(TYPE_ALARM)) {
 					Utils.Logv("arraySize", "arraySize "+arrTimerReminderDBData.size());
 					if(arrTimerReminderDBData.size()>0){
-						TimerRemiderData timerRemiderData = arrTimerReminderDBData
-								.get(arrTimerReminderDBData.size() - 1);
 						Utils.Logv("firstTime",
 								"firstTime_onbindingfirst_setadapter_onSetOrStopAlarm");
 						for (TimerRemiderData timerRemiderData_alarm : arrTimerReminderDBData) {
@@ -1299,10 +1297,6 @@ public class MA10 extends Activity {
 			// Properties are read first so setUI, run through publishProgress on the UI thread,
 			// and the list type both use them.
 			parseProperties();
-
-			Bundle bgParams = Utils.getBundleImageExtra();
-			bgParams.putInt("maxWidth", PapyrusConst.SCREEN_WIDTH * 2);
-			bgParams.putString("Color", "#999999");
 
 			publishProgress();
 			if (reminderTypeInternallink != null
