@@ -238,11 +238,11 @@ public class MA10 extends Activity {
 			int minute = Integer.parseInt(matcher.group(2));
 			int second = Integer.parseInt(matcher.group(3));
 
-			int mins = 60 * 1000;
+			int millisPerMinute = 60 * 1000;
 
 			// Hours are multiplied as long; minutes and seconds stay int, which holds up to about
 			// 35,791 minutes.
-			timeInMillis = (hour * 60l * 60l * 1000l) + (minute * mins)
+			timeInMillis = (hour * 60l * 60l * 1000l) + (minute * millisPerMinute)
 					+ (second * 1000);
 			System.out.println("hrs=" + hour + " min=" + minute + " ms="
 					+ timeInMillis);
@@ -354,9 +354,9 @@ public class MA10 extends Activity {
 		}
 	}
 
-	public long convertDateTimeFormatToMillis(String dateTime, String timeStr) {
+	public long convertDateTimeFormatToMillis(String dateStr, String timeStr) {
 		long timeInMillis = 0;
-		int date = 0;
+		int day = 0;
 		int month = 0;
 		int year = 0;
 
@@ -364,12 +364,12 @@ public class MA10 extends Activity {
 		// which the lenient Calendar turns into a moment long in the past instead of failing.
 		Pattern sDateFormatPattern = Pattern.compile("(\\d+)/(\\d+)/(\\d+)");
 		Pattern sDurationPattern = Pattern.compile("(\\d+):(\\d+):(\\d+)");
-		Matcher matcher = sDateFormatPattern.matcher(dateTime);
-		Matcher matcher1 = sDurationPattern.matcher(timeStr);
-		if (matcher.matches()) {
-			date = Integer.parseInt(matcher.group(1));
-			month = Integer.parseInt(matcher.group(2));
-			year = Integer.parseInt(matcher.group(3));
+		Matcher dateMatcher = sDateFormatPattern.matcher(dateStr);
+		Matcher timeMatcher = sDurationPattern.matcher(timeStr);
+		if (dateMatcher.matches()) {
+			day = Integer.parseInt(dateMatcher.group(1));
+			month = Integer.parseInt(dateMatcher.group(2));
+			year = Integer.parseInt(dateMatcher.group(3));
 
 		} else {
 			System.out.println("Bad Date Format");
@@ -377,10 +377,10 @@ public class MA10 extends Activity {
 		int hrs = 0;
 		int mins = 0;
 		int sec = 0;
-		if (matcher1.matches()) {
-			hrs = Integer.parseInt(matcher1.group(1));
-			mins = Integer.parseInt(matcher1.group(2));
-			sec = Integer.parseInt(matcher1.group(3));
+		if (timeMatcher.matches()) {
+			hrs = Integer.parseInt(timeMatcher.group(1));
+			mins = Integer.parseInt(timeMatcher.group(2));
+			sec = Integer.parseInt(timeMatcher.group(3));
 
 		} else {
 			System.out.println("Bad Time Format");
@@ -389,7 +389,7 @@ public class MA10 extends Activity {
 		// Calendar months are zero-based, hence month - 1. Only fields down to seconds are set;
 		// the millisecond field keeps the value from the current clock, so the result is not a
 		// whole second.
-		cal.set(year, month - 1, date, hrs, mins, sec);
+		cal.set(year, month - 1, day, hrs, mins, sec);
 		timeInMillis = cal.getTimeInMillis();
 
 		return timeInMillis;
@@ -876,7 +876,7 @@ public class MA10 extends Activity {
 
 	}
 
-	public void buttonClicked(View view, final int btnPosition) {
+	public void buttonClicked(View view, final int buttonCode) {
 		// The view tag holds the row position; the id is looked up again in the adapter and most
 		// steps below use that position.
 		final int position = (Integer) view.getTag();
@@ -896,7 +896,7 @@ public class MA10 extends Activity {
 		Utils.Logv("TIMER", "END");
 		// Codes: 1 start, 2 resume, 3 pause, 4 reset, 5 delete, 6 alarm on, 7 alarm off, 8 open
 		// link. Codes 1 to 4 act only on timer rows, 6 and 7 only on alarm rows.
-		switch (btnPosition) {
+		switch (buttonCode) {
 		case 1: // start now
 
 			runOnUiThread(new Runnable() {
