@@ -2,6 +2,7 @@ package net.dravafen.papertrell.utils;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -43,7 +44,7 @@ public class Utils {
 	 * Turns on hardware acceleration where the API level has it (11 on); true when it did.
 	 */
 	public static boolean setHardWareFlags(Window window) {
-		if (PapyrusConst.DEVICE_API_LEVEL >= 11) {
+		if (PapyrusConst.DEVICE_API_LEVEL >= Build.VERSION_CODES.HONEYCOMB) {
 			window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 			return true;
@@ -68,7 +69,7 @@ public class Utils {
 	 * True where AsyncTask.executeOnExecutor exists (API 11 on).
 	 */
 	public static boolean doExecuteOnExecutor() {
-		return PapyrusConst.DEVICE_API_LEVEL >= 11;
+		return PapyrusConst.DEVICE_API_LEVEL >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	/**
