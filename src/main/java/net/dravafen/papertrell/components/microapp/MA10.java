@@ -256,7 +256,7 @@ public class MA10 extends Activity {
 	private BroadcastReceiver timerreceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context mContext, Intent receivedIntent) {
+		public void onReceive(Context context, Intent receivedIntent) {
 			Utils.Logv("onALarmFinished", "onALarmFinished_Ma10_firstLine");
 			try {
 
