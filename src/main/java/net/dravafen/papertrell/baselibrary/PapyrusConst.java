@@ -14,7 +14,6 @@ public class PapyrusConst {
 	public static String PAPYRUS_BASE_DIRECTORY;
 	public static String CURRENT_BOOK_ID;
 	public static String APP_NAME;
-	public static int SCREEN_WIDTH;
 	public static final int DEVICE_API_LEVEL = Build.VERSION.SDK_INT;
 	public static final LayoutHeights layoutHeights = new LayoutHeights();
 

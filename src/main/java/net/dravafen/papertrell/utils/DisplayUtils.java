@@ -3,8 +3,6 @@ package net.dravafen.papertrell.utils;
 import android.app.Activity;
 import android.content.Context;
 
-import net.dravafen.papertrell.baselibrary.PapyrusConst;
-
 /**
  * Reads the screen's dimensions.
  */
@@ -13,7 +11,7 @@ public class DisplayUtils {
 	public static int CURRENT_DISPLAY_WIDTH;
 
 	public static void setScreenConfiguration(Activity activity) {
-		PapyrusConst.SCREEN_WIDTH = activity.getResources().getDisplayMetrics().widthPixels;
+		setCurrentScreenDimension(activity);
 	}
 
 	public static void setCurrentScreenDimension(Context context) {
